@@ -29,6 +29,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import com.selvoro.marketing.UserInfos;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
