@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,19 +60,23 @@ public abstract class MainHost {
 		return main;
 	}
 
-	/** Runs the main looper until done holds, at most for millis; tells whether it held. */
+	/**
+	 * Runs the main looper one task at a time until done holds, at most for millis; tells whether
+	 * it held.
+	 */
 	static boolean until(BooleanSupplier done, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return true;
-			}
-			if (System.currentTimeMillis() > end) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (!done.getAsBoolean()) {
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+			} else if (System.currentTimeMillis() > end) {
 				return false;
+			} else {
+				Thread.sleep(5);
 			}
-			Thread.sleep(5);
 		}
+		return true;
 	}
 
 	/** The frame that the character shows, as its drawable's name. */

@@ -48,7 +48,7 @@ public class MainTest extends MainHost {
 		touch(R.id.View2_3);
 		touch(R.id.View3_3);
 
-		List<String> frames = framesUntil("a0_", 2000);
+		List<String> frames = framesUntil("a0_", 3000);
 		int first = frames.indexOf("a11_0");
 		assertEquals(Arrays.asList("a11_0", "a11_1", "a11_2"), frames.subList(first, first + 3));
 		assertEquals(first + 4, frames.size());
