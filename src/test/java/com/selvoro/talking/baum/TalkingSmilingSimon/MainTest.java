@@ -37,9 +37,8 @@ public class MainTest extends MainHost {
 		assertEquals("4", preferences.getString("VoiceListen", null));
 		assertTrue(preferences.getBoolean("AdInternShow", false));
 
-		Main again = Robolectric.buildActivity(Main.class).create().start().get();
+		Main again = Robolectric.buildActivity(Main.class).create().get();
 		assertNull(shadowOf(again).getNextStartedActivity());
-		again.onStop();
 	}
 
 	@Test
