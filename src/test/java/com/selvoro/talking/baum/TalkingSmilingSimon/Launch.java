@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,10 +30,7 @@ public class Launch {
 	public void run() throws Exception {
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).create().start().resume().visible();
 		Main main = controller.get();
-		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end;) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		MainHost.until(() -> false, 8000); // Main's timers post to the main looper
 
 		for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null;) {
 			System.out.println("Main started " + started);
