@@ -272,11 +272,13 @@ public class AdSelect {
 	}
 	
 	/**
-	 * Copies until read returns 0 or less. Errors are only printed, and the caller gets no signal.
+	 * Copies until read returns 0 or less, then closes both streams. Errors are only printed, a
+	 * file that could not be written whole is removed, and the caller gets no signal.
 	 */
 	private void copyAssets(InputStream is, File outFile) {
+		OutputStream out = null;
 		try {
-			OutputStream  out = new FileOutputStream(outFile);
+			out = new FileOutputStream(outFile);
 
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
@@ -292,6 +294,16 @@ public class AdSelect {
 			System.out.println("[AdPath-copyAssets] "+fnfe.getMessage());
 		} catch (IOException ioe) {
 			System.out.println("[AdPath-copyAssets] "+ioe.getMessage());
+			outFile.delete();
+		} finally {
+			try {
+				is.close();
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException ioe) {
+				System.out.println("[AdPath-copyAssets] "+ioe.getMessage());
+			}
 		}
 	}
 	
@@ -300,6 +312,11 @@ public class AdSelect {
 	 */
 	private boolean isPortrait(InputStream is) {
 		Bitmap test = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException ioe) {
+			System.out.println("[AdPath-isPortrait] "+ioe.getMessage());
+		}
 		return (test.getWidth() < test.getHeight());
 	}
 	

@@ -31,7 +31,6 @@ import android.widget.ImageView;
 
 import com.selvoro.marketing.UserInfos;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.Timer;
@@ -447,15 +446,14 @@ public class Main extends Activity {
 							// without an active or connecting network.
 							webView.setVisibility(View.GONE);
 							if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-								Thread thread = new Thread() {
+								webView.post(new Runnable() {
 									@Override
 									public void run() {
 										webView.loadUrl("http://" + appNameUrl
 												+ ".android.ads.example/android/ad/talking/ad_inside.pl?"
 												+ paramURL + "&ad_type=ad9");
 									}
-								};
-								thread.start();
+								});
 							}
 						}
 
@@ -659,6 +657,7 @@ public class Main extends Activity {
 							// stop recording if not already
 							if (audioRecord.getState() == AudioTrack.STATE_INITIALIZED) {
 								audioRecord.stop();
+								audioRecord.release();
 							}
 
 							// crop buffer if recorded (not when this is a manual stop)
@@ -756,7 +755,10 @@ public class Main extends Activity {
 				}
 				bufferRecordedTmp.clear();
 
-				// create audio player
+				// create audio player and free the one before
+				if (audioTrack != null) {
+					audioTrack.release();
+				}
 				int playBufferSize = AudioTrack.getMinBufferSize(11025, CHANNEL_CONFIGURATION, AUDIO_ENCODING);
 
 				// Samples recorded at 8000 Hz are played at 11025 Hz, so playback runs about 1.38
@@ -830,14 +832,10 @@ public class Main extends Activity {
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();
 						}
+						mediaPlayer.release();
 					}
 
 					mediaPlayer = MediaPlayer.create(getBaseContext(), soundFileExtended.get(new Random().nextInt(soundFileExtended.size())));
-					try {
-						mediaPlayer.prepare();
-					} catch (IllegalStateException e) {
-					} catch (IOException e) {
-					}
 
 					// set listener and start the mediaPlayer
 					mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -856,6 +854,9 @@ public class Main extends Activity {
 							mp.reset();
 						}
 					});
+
+					// create returns the player prepared, so it starts once its listeners are set
+					mediaPlayer.start();
 				}
 			};
 

@@ -20,16 +20,35 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 public class MainAdsTest extends MainHost {
 	static final String AD_HOST = "http://talkingsmilingsimon.android.ads.example";
 
+	/** Tells on which thread the page was loaded, as a WebView only takes calls on its own. */
+	@Implements(WebView.class)
+	public static class ThreadWebView extends ShadowWebView {
+		static volatile Thread loadedOn;
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			loadedOn = Thread.currentThread();
+			super.loadUrl(url);
+		}
+	}
+
 	@Test
+	@Config(shadows = ThreadWebView.class)
 	public void withANetworkTheWebAdLoadsWithTheAppsParameters() throws Exception {
 		start();
 		WebView webView = main.findViewById(R.id.WebViewAdMain3);
 		assertTrue(until(() -> shadowOf(webView).getLastLoadedUrl() != null, 6000));
+		assertEquals(Looper.getMainLooper().getThread(), ThreadWebView.loadedOn);
 		assertEquals(AD_HOST + "/android/ad/talking/ad_inside.pl?package=com.selvoro.talking.baum.TalkingSmilingSimon"
 				+ "&version=1.0&language=en&sdk=" + Build.VERSION.SDK_INT + "&ad_type=ad9",
 				shadowOf(webView).getLastLoadedUrl());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -77,6 +78,7 @@ public class MainTest extends MainHost {
 		List<String> frames = framesUntil("a13_", 3000);
 		assertTrue(frames.contains("a1_0"));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.ImageViewMainTalk).getVisibility());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) ReflectionHelpers.getField(main, "audioRecord")).getState());
 
 		assertTrue(until(() -> ReflectionHelpers.getField(main, "audioTrack") != null
 				&& ((AudioTrack) ReflectionHelpers.getField(main, "audioTrack")).getPlayState() == AudioTrack.PLAYSTATE_PLAYING, 1000));
@@ -94,6 +96,11 @@ public class MainTest extends MainHost {
 				ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0),
 				ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
 		assertTrue(until(() -> frame().startsWith("a0_"), 1000));
+
+		// a replay plays through a new track and frees the old one
+		main.playAudioRecording(true);
+		assertTrue(until(() -> ReflectionHelpers.getField(main, "audioTrack") != track, 1000));
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
 	}
 
 	@Test
