@@ -446,14 +446,9 @@ public class Main extends Activity {
 							// without an active or connecting network.
 							webView.setVisibility(View.GONE);
 							if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-								webView.post(new Runnable() {
-									@Override
-									public void run() {
-										webView.loadUrl("http://" + appNameUrl
-												+ ".android.ads.example/android/ad/talking/ad_inside.pl?"
-												+ paramURL + "&ad_type=ad9");
-									}
-								});
+								webView.loadUrl("http://" + appNameUrl
+										+ ".android.ads.example/android/ad/talking/ad_inside.pl?"
+										+ paramURL + "&ad_type=ad9");
 							}
 						}
 
@@ -837,13 +832,6 @@ public class Main extends Activity {
 
 					mediaPlayer = MediaPlayer.create(getBaseContext(), soundFileExtended.get(new Random().nextInt(soundFileExtended.size())));
 
-					// set listener and start the mediaPlayer
-					mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-						public void onPrepared(MediaPlayer mp) {
-							mp.start();
-						}
-					});
-
 					// end the animation and reset the player when the sound is finished
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
@@ -855,7 +843,7 @@ public class Main extends Activity {
 						}
 					});
 
-					// create returns the player prepared, so it starts once its listeners are set
+					// create returns the player prepared, so it starts once its listener is set
 					mediaPlayer.start();
 				}
 			};
