@@ -102,7 +102,7 @@ public class Main extends Activity {
 	private ImageView[] imageView = new ImageView[2];
 	private ArrayList<ArrayList<Integer>> animationPool = new ArrayList<ArrayList<Integer>>();
 	private int animationShow, animationShowPosition;
-	private boolean animatonRun;
+	private boolean animationRun;
 
 	private int adShower = 0;
 	private WebView webView;
@@ -577,18 +577,18 @@ public class Main extends Activity {
 					// do recording forever until it stops
 					int buffersamples = 0;
 					int totalSamplesTested = 0;
-					int bytesRead = 0;
+					int samplesRead = 0;
 					int localTestScore = 0;
 					short[] buffer = new short[buffersizebytes];
 
 					// loop while recording is active and amplitudes getting tested
 					while (isRecording) {
-						bytesRead = audioRecord.read(buffer, 0, buffersizebytes);
+						samplesRead = audioRecord.read(buffer, 0, buffersizebytes);
 
 						// do not use the status when recording starts (empty buffer)
 						if (totalSamplesTested > 0) {
 
-							for (int i = 0; i < bytesRead; i++) {
+							for (int i = 0; i < samplesRead; i++) {
 
 								// do this only for talking
 								if (status == STATUS_PLAYING || status == STATUS_ANIMATION) {
@@ -630,7 +630,7 @@ public class Main extends Activity {
 											// example, 4 checks and 1024 samples per read give
 											// 4096 samples, about half a second at 8000 Hz. Any
 											// sample at or above the limit resets the count.
-											if (modeQuietCount > (amplitudeChecks * bytesRead)) {
+											if (modeQuietCount > (amplitudeChecks * samplesRead)) {
 												isRecording = false;
 											}
 										} else {
@@ -650,7 +650,7 @@ public class Main extends Activity {
 						@Override
 						public void run() {
 							// stop recording if not already
-							if (audioRecord.getState() == AudioTrack.STATE_INITIALIZED) {
+							if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
 								audioRecord.stop();
 								audioRecord.release();
 							}
@@ -740,10 +740,10 @@ public class Main extends Activity {
 				bufferRecorded.clear();
 
 				// convert ArrayList<Short> to short[]
-				short[] bufferRecordedMethod = new short[bufferRecordedTmp.size()];
+				short[] bufferRecordedArray = new short[bufferRecordedTmp.size()];
 				for (int i = 0; i < bufferRecordedTmp.size(); i++) {
 					try {
-						bufferRecordedMethod[i] = bufferRecordedTmp.get(i);
+						bufferRecordedArray[i] = bufferRecordedTmp.get(i);
 					} catch (ArrayIndexOutOfBoundsException e) {
 						// nothing here, nothing there
 					}
@@ -765,7 +765,7 @@ public class Main extends Activity {
 				audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
 
 				// set listener for end of audio stream
-				audioTrack.setNotificationMarkerPosition(bufferRecordedMethod.length);
+				audioTrack.setNotificationMarkerPosition(bufferRecordedArray.length);
 				audioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
 
 					public void onPeriodicNotification(AudioTrack track) {
@@ -784,7 +784,7 @@ public class Main extends Activity {
 				// write audio data to the audiotrack and play it
 				if (!killPlaying) {
 					audioTrack.play();
-					audioTrack.write(bufferRecordedMethod, 0, bufferRecordedMethod.length);
+					audioTrack.write(bufferRecordedArray, 0, bufferRecordedArray.length);
 				}
 			}
 		};
@@ -872,7 +872,7 @@ public class Main extends Activity {
 		// initial values
 		animationShow = animation;
 		animationShowPosition = 0;
-		animatonRun = true;
+		animationRun = true;
 
 		// use own handler and timer for animations
 		final Handler handler = new Handler();
@@ -898,11 +898,11 @@ public class Main extends Activity {
 								soundPool.stop(streamId);
 								timer[3].cancel();
 
-								animatonRun = false;
+								animationRun = false;
 							}
 						}
 
-						if (animatonRun) {
+						if (animationRun) {
 							try {
 								// set the current image, sound is associated per animation through soundPool file
 								imageViewAnimation.setImageResource(animationPool.get(animationShow).get(
