@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
@@ -30,6 +31,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.selvoro.marketing.UserInfos;
+import com.selvoro.talking.Animations;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -155,7 +157,7 @@ public class Main extends Activity {
 		appNameUrl = getString(R.string.app_name).toLowerCase().replaceAll("[^a-z0-9]", "");
 
 		// start web
-		webView.setBackgroundColor(0xff000000);
+		webView.setBackgroundColor(Color.BLACK);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true); // enable webView JavaScript
 
@@ -336,7 +338,7 @@ public class Main extends Activity {
 				builder.setPositiveButton(getString(R.string.all_yes), new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int id) {
-						startActivity(new Intent("android.intent.action.VIEW", Uri
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri
 								.parse(Options.AD_INTERN_LINK[adInternId])));
 					}
 				});
@@ -412,10 +414,10 @@ public class Main extends Activity {
 							if (System.currentTimeMillis() > lastAnimationBreak) {
 								playAnimation(-1);
 							} else if (status == STATUS_IDLE) {
-								// STATUS_PLAYING (0) is passed as a request to start listening,
-								// not as animation index 0. In STATUS_ANIMATION_IDLE this tick
-								// does nothing until the break time passes.
-								playAnimation(STATUS_PLAYING);
+								// The wait animation plays while listening. In
+								// STATUS_ANIMATION_IDLE this tick does nothing until the break
+								// time passes.
+								playAnimation(Animations.ANIMATION_WAIT);
 							}
 						}
 					}
@@ -606,7 +608,7 @@ public class Main extends Activity {
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											playLayoutAnimation(STATUS_ANIMATION);
+											playLayoutAnimation(Animations.ANIMATION_LISTEN[0]);
 										}
 									});
 								}
@@ -720,7 +722,7 @@ public class Main extends Activity {
 						if (killPlaying) {
 							return;
 						}
-						playLayoutAnimation(13);
+						playLayoutAnimation(Animations.ANIMATION_TALK[0]);
 					}
 				});
 
@@ -793,7 +795,7 @@ public class Main extends Activity {
 	}
 
 	public void playAnimation(int animation) {
-		if (animation == STATUS_PLAYING) {
+		if (animation == Animations.ANIMATION_WAIT) {
 			status = STATUS_ANIMATION_IDLE;
 
 			if (!liveRecording) {
@@ -971,7 +973,7 @@ public class Main extends Activity {
 
 		switch (item.getItemId()) {
 		case R.id.menu_more:
-			Intent intentMore = new Intent("android.intent.action.VIEW", Uri
+			Intent intentMore = new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://search?q=pub:\"Example Publisher\""));
 			intentMore.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intentMore);
@@ -1002,7 +1004,7 @@ public class Main extends Activity {
 			// Only hosts under the app's own label stay in the WebView. Both branches return true,
 			// so the WebView never loads a URL on its own.
 			if (!url.startsWith("http://" + appNameUrl + ".")) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else {
 				webView.loadUrl(url);
 			}
