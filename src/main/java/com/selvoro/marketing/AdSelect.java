@@ -157,20 +157,16 @@ public class AdSelect {
 		}
 		
 		/* walk all drawable resources by reflection */
-	    R.drawable d = new R.drawable();
-	    Class res = R.drawable.class;
-	    
 	    int counter_b = bSeed;
 	    int counter_i = iSeed;
-	    Field[] fields = res.getDeclaredFields();
-	    int max = fields.length;
-	    for (int i = 0; i < max; i++) {
+	    Field[] fields = R.drawable.class.getDeclaredFields();
+	    for (int i = 0; i < fields.length; i++) {
 	        Field field = fields[i];
 	        int resourceId;
 	        
 	        try {
 	        	// Fields that cannot be read as an int are skipped.
-	        	resourceId = field.getInt(d);
+	        	resourceId = field.getInt(null);
 	        } catch (Exception e) {
 	        	continue; // move to next file
 	        }

@@ -143,12 +143,12 @@ public class Main extends Activity {
 		view[11] = findViewById(R.id.View3_3);
 
 		// layout elements
-		webView = (WebView) findViewById(R.id.WebViewAdMain3);
-		imageViewAnimation = (ImageView) findViewById(R.id.ImageViewMainAnimation);
-		imageViewTalk = (ImageView) findViewById(R.id.ImageViewMainTalk);
-		imageViewAdIntern = (ImageView) findViewById(R.id.ImageViewMainAdIntern);
-		imageView[0] = (ImageView) findViewById(R.id.ImageViewMainPreferences);
-		imageView[1] = (ImageView) findViewById(R.id.ImageViewMainInfo);
+		webView = findViewById(R.id.WebViewAdMain3);
+		imageViewAnimation = findViewById(R.id.ImageViewMainAnimation);
+		imageViewTalk = findViewById(R.id.ImageViewMainTalk);
+		imageViewAdIntern = findViewById(R.id.ImageViewMainAdIntern);
+		imageView[0] = findViewById(R.id.ImageViewMainPreferences);
+		imageView[1] = findViewById(R.id.ImageViewMainInfo);
 
 		// user info
 		paramURL = UserInfos.UserParams(this);
@@ -599,10 +599,10 @@ public class Main extends Activity {
 								}
 
 								// set status to recording if local test is above the limit
-								localTestScore = (int) buffer[i];
+								localTestScore = buffer[i];
 								// A single sample above the limit switches to recording. Only
 								// positive sample values can pass this test.
-								if ((localTestScore) > amplitudeLimit && status != STATUS_RECORDING) {
+								if (localTestScore > amplitudeLimit && status != STATUS_RECORDING) {
 									status = STATUS_RECORDING;
 
 									handler.post(new Runnable() {
@@ -625,7 +625,7 @@ public class Main extends Activity {
 										isRecording = false;
 									} else {
 										// add quiet audio data and check if time limit for quietness reached, stop recording then
-										if ((int) buffer[i] < amplitudeLimit) {
+										if (buffer[i] < amplitudeLimit) {
 											modeQuietCount++;
 											// Recording ends after amplitudeChecks times one
 											// read's length of consecutive quiet samples. For
