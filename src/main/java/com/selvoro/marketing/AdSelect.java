@@ -42,13 +42,13 @@ public class AdSelect {
 	 */
 	public AdSelect(Context context) {
 		this.context = context;
-		String temp = context.getFilesDir() + File.separator + MEDIA_ROOT;
-		System.out.println("[MEDIA_ROOT]" + temp);
+		String mediaPath = context.getFilesDir() + File.separator + MEDIA_ROOT;
+		System.out.println("[MEDIA_ROOT]" + mediaPath);
 		
-		mediaRoot = new File(temp);
-		bannerRoot = new File(temp + File.separator + BANNER_ROOT);
-		interstitialRoot = new File(temp + File.separator + INTERSTITIAL_ROOT);
-		appspotRoot = new File(temp + File.separator + APPSPOT_ROOT);
+		mediaRoot = new File(mediaPath);
+		bannerRoot = new File(mediaPath + File.separator + BANNER_ROOT);
+		interstitialRoot = new File(mediaPath + File.separator + INTERSTITIAL_ROOT);
+		appspotRoot = new File(mediaPath + File.separator + APPSPOT_ROOT);
 		
 		rnd = new Random();
 		
@@ -224,9 +224,9 @@ public class AdSelect {
 	 */
 	private void updateCache() {
 		int b_seed = 0;
-		File[] parser = bannerRoot.listFiles();
+		File[] cachedFiles = bannerRoot.listFiles();
 		
-		for (File adMedia:parser) {
+		for (File adMedia:cachedFiles) {
 			String[] data = adMedia.getName().split("_");
 			
 			try {
@@ -244,9 +244,9 @@ public class AdSelect {
 		}
 		
 		int i_seed = 0;
-		parser = bannerRoot.listFiles();
+		cachedFiles = bannerRoot.listFiles();
 		
-		for (File adMedia:parser) {
+		for (File adMedia:cachedFiles) {
 			String[] data = adMedia.getName().split("_");
 			
 			try {
@@ -307,13 +307,13 @@ public class AdSelect {
 	 * Square images count as landscape.
 	 */
 	private boolean isPortrait(InputStream is) {
-		Bitmap test = BitmapFactory.decodeStream(is);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
 		try {
 			is.close();
 		} catch (IOException ioe) {
 			System.out.println("[AdPath-isPortrait] "+ioe.getMessage());
 		}
-		return (test.getWidth() < test.getHeight());
+		return (bitmap.getWidth() < bitmap.getHeight());
 	}
 	
 	/**
@@ -323,17 +323,17 @@ public class AdSelect {
 	private String processName(String orig) {
 		String[] cappedList = {"com.selvoro.soundboard.baum.FartSoundBoard"};
 		System.out.println("[AdPath-processedName] orig: " + orig);
-		String temp = orig.replace("_", ".");
+		String name = orig.replace("_", ".");
 		
 		for(int i=0;i<cappedList.length;i++) {
-			if(temp.equalsIgnoreCase(cappedList[i])) {
+			if(name.equalsIgnoreCase(cappedList[i])) {
 				System.out.println("[AdPath-processedName] " + cappedList[i]);
 				return cappedList[i];
 			}
 		}
 		
-		System.out.println("[AdPath-processedName] !cappedList: " + temp);
-		return temp;
+		System.out.println("[AdPath-processedName] !cappedList: " + name);
+		return name;
 	}
 	
 	private void updateVersionRecord(int newVersionID) {
