@@ -294,6 +294,10 @@ public class AdSelect {
 		} finally {
 			try {
 				is.close();
+			} catch (IOException ioe) {
+				System.out.println("[AdPath-copyAssets] "+ioe.getMessage());
+			}
+			try {
 				if (out != null) {
 					out.close();
 				}
